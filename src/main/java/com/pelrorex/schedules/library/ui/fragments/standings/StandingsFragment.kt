@@ -1,0 +1,87 @@
+package com.pelrorex.schedules.library.ui.fragments.standings
+
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.LayoutRes
+import com.pelrorex.schedules.library.ResourceIds
+import com.pelrorex.schedules.library.Sports
+import com.pelrorex.schedules.library.model.Team
+import com.pelrorex.schedules.library.notification.AppNotification
+import com.pelrorex.schedules.library.ui.fragments.BaseFragment
+import com.pelrorex.schedules.library.ui.standings.StandingsTable
+import com.pelrorex.scores.baseball.schedule.seattle.mariners.R
+
+@LayoutRes private val layoutRes: Int = R.layout.fragment_standings_child
+
+class StandingsFragment : BaseFragment(),
+        AppNotification.ScoreUpdateListener, AppNotification.TeamUpdateListener {
+    companion object Factory {
+        fun newInstance(position: Int, team: Team? = null) =
+                StandingsFragment().apply {
+                    this.setTeam(team)
+                    this.setPosition(position)
+                }
+
+        /**
+         * Position -1 together with a team is mapped to 0 by updateTable.
+         */
+        fun newInstance(team: Team) = newInstance(-1, team)
+    }
+
+    private var team: Team? = null
+    private var position: Int = 0
+
+    fun setTeam(team: Team?) {
+        this.team = team
+    }
+
+    fun setPosition(position: Int) {
+        this.position = position
+    }
+
+    /**
+     * Does nothing if no standings are loaded, the position is out of range, or there is no view.
+     * With a team set, -1 is rewritten to 0 for good. Without a team, -1 stays out of range and
+     * nothing is drawn.
+     */
+    override fun updateTable() {
+        val standings = Sports.standings ?: return
+        if (team != null && position == -1)
+            position = 0
+        if (position < 0 || position >= standings.size)
+            return
+        view ?: return
+
+        val standings_ = standings[position]
+        val table = view!!.findViewById<StandingsTable>(ResourceIds.standingsTable)
+        table?.bindStandings(standings_, team)
+    }
+
+    override fun onTeamUpdated() {
+        updateTable()
+    }
+
+    override fun layoutResource() = layoutRes
+
+    /**
+     * Listeners are active only between onStart and onStop. Updates while stopped are skipped, and
+     * onViewCreated draws the current state.
+     */
+    override fun onStart() {
+        super.onStart()
+
+        AppNotification.Notifier.register(this)
+    }
+
+    override fun onStop() {
+        AppNotification.Notifier.unregister(this)
+
+        super.onStop()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        updateTable()
+    }
+}

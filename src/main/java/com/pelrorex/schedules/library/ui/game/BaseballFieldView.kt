@@ -1,0 +1,81 @@
+package com.pelrorex.schedules.library.ui.game
+
+import android.content.Context
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import c.a.k.a.a
+import com.pelrorex.schedules.library.ResourceIds
+import com.pelrorex.schedules.library.Sports
+import com.pelrorex.schedules.library.format.animateTextChange
+import com.pelrorex.schedules.library.model.baseball.BaseballFieldInfo
+import com.pelrorex.schedules.library.utils.DimensionUtils
+import com.pelrorex.scores.baseball.schedule.seattle.mariners.R
+
+/**
+ * Requires the inflated layout to contain the field image, the three base images and the two
+ * status text views.
+ */
+class BaseballFieldView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : LinearLayout(context, attrs, defStyleAttr) {
+    @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0)
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+
+        // Images are chosen once, at inflation, from Sports.isDarkTheme. A later theme change is
+        // not applied until the view is inflated again.
+        findViewById<AppCompatImageView>(ResourceIds.fieldImage).setImageDrawable(a.c(context,
+                if (Sports.isDarkTheme)
+                    R.drawable.baseball_field_dark
+                else
+                    R.drawable.baseball_field_light))
+
+        findViewById<AppCompatImageView>(ResourceIds.firstBase).setImageDrawable(a.c(context,
+                if (Sports.isDarkTheme)
+                    R.drawable.baseball_field_1
+                else
+                    R.drawable.baseball_field_1_light))
+        findViewById<AppCompatImageView>(ResourceIds.secondBase).setImageDrawable(a.c(context,
+                if (Sports.isDarkTheme)
+                    R.drawable.baseball_field_2
+                else
+                    R.drawable.baseball_field_2_light))
+        findViewById<AppCompatImageView>(ResourceIds.thirdBase).setImageDrawable(a.c(context,
+                if (Sports.isDarkTheme)
+                    R.drawable.baseball_field_3
+                else
+                    R.drawable.baseball_field_3_light))
+
+        // Screens 800dp wide or less get fixed smaller text: 13sp on top and 12sp on the bottom.
+        // Wider screens keep the layout's sizes.
+        if (DimensionUtils.screenWidthDp() <= 800) {
+            findViewById<AppCompatTextView>(ResourceIds.fieldTopStatus).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
+            findViewById<AppCompatTextView>(ResourceIds.fieldBottomStatus).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
+        }
+    }
+
+    fun updateField(info: BaseballFieldInfo?, animate: Boolean = false) {
+        // A missing value falls back to a single space rather than empty text.
+        val inning = info?.inning ?: " "
+        val count = info?.count ?: " "
+
+
+        if (animate) {
+            findViewById<AppCompatTextView>(ResourceIds.fieldTopStatus).animateTextChange(inning)
+            findViewById<AppCompatTextView>(ResourceIds.fieldBottomStatus).animateTextChange(count)
+        } else {
+            findViewById<AppCompatTextView>(ResourceIds.fieldTopStatus).text = inning
+            findViewById<AppCompatTextView>(ResourceIds.fieldBottomStatus).text = count
+        }
+
+        // Each base marker shows only when info exists and that runner flag is set. Null info
+        // hides all three.
+        findViewById<ImageView>(ResourceIds.firstBase).visibility = if (info != null && info.runnerOnFirst) View.VISIBLE else View.GONE
+        findViewById<ImageView>(ResourceIds.secondBase).visibility = if (info != null && info.runnerOnSecond) View.VISIBLE else View.GONE
+        findViewById<ImageView>(ResourceIds.thirdBase).visibility = if (info != null && info.runnerOnThird) View.VISIBLE else View.GONE
+    }
+}
