@@ -1,6 +1,7 @@
 package com.pelrorex.schedules.library.widget
 
 import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -17,7 +18,7 @@ import androidx.core.content.ContextCompat
 import com.crashlytics.android.Crashlytics
 import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.SportsApp
-import com.pelrorex.schedules.library.format.formatDateTimeMonthDayDOWShort
+import com.pelrorex.schedules.library.format.formatMonthDayDOWShort
 import com.pelrorex.schedules.library.format.formatMonthDayDOWTimeShort
 import com.pelrorex.schedules.library.format.formatTime
 import com.pelrorex.schedules.library.model.Game
@@ -27,8 +28,8 @@ import com.pelrorex.schedules.library.peristence.GameRepository
 import com.pelrorex.schedules.library.utils.Util
 import com.pelrorex.scores.baseball.schedule.seattle.mariners.R
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0
 import org.joda.time.LocalDate
 
 /**
@@ -52,12 +53,24 @@ class SportsRemoteViewFactory(private val context: Context, intent: Intent?) : R
     override fun onCreate() {
         Log.i(TAG, "onCreate, isDatabaseLoaded? " + Sports.isDatabaseLoaded)
         if (!Sports.isDatabaseLoaded) {
-            CoroutineScope(s0.a()).launch {
+            CoroutineScope(Dispatchers.Default).launch {
                 onCreateLoad()
             }
         } else {
             onDataSetChanged()
         }
+    }
+
+    /**
+     * Loads the cached schedule when it is not loaded yet, fills the list and has the widget redraw it.
+     */
+    private fun onCreateLoad() {
+        if (!Sports.isDatabaseLoaded) {
+            Sports.load()
+        }
+        onDataSetChanged()
+        val awm = AppWidgetManager.getInstance(context)
+        awm.notifyAppWidgetViewDataChanged(awm.getAppWidgetIds(ComponentName(context, SportsWidgetProvider::class.java)), R.id.listView)
     }
 
     override fun onDataSetChanged() {
@@ -295,19 +308,19 @@ class SportsRemoteViewFactory(private val context: Context, intent: Intent?) : R
 
         // The first branch adds a date to the time or status. The second shows only the time,
         // "TBD" or the status.
-        if (!g.startDay.d(LocalDate())) {
+        if (!g.startDay.isEqual(LocalDate())) {
             if (g.isTimeTBD) {
-                rv.setTextViewText(R.id.status_right, "TBD\n" + formatDateTimeMonthDayDOWShort(g.start))
+                rv.setTextViewText(R.id.status_right, "TBD\n" + g.start.formatMonthDayDOWShort())
             } else if (!g.isComplete && !g.isPostponed && !g.isCancelled) {
-                rv.setTextViewText(R.id.status_right, formatMonthDayDOWTimeShort(g.start))
+                rv.setTextViewText(R.id.status_right, g.start.formatMonthDayDOWTimeShort())
             } else {
-                rv.setTextViewText(R.id.status_right, g.statusDisplay + "\n" + formatDateTimeMonthDayDOWShort(g.start))
+                rv.setTextViewText(R.id.status_right, g.statusDisplay + "\n" + g.start.formatMonthDayDOWShort())
             }
         } else {
             if (g.isTimeTBD) {
                 rv.setTextViewText(R.id.status_right, "TBD")
             } else if (!g.isComplete && !g.isPostponed && !g.isCancelled) {
-                rv.setTextViewText(R.id.status_right, formatTime(g.start))
+                rv.setTextViewText(R.id.status_right, g.start.formatTime())
             } else {
                 rv.setTextViewText(R.id.status_right, g.statusDisplay)
             }
@@ -340,7 +353,7 @@ class SportsRemoteViewFactory(private val context: Context, intent: Intent?) : R
          * Drives the provider's choice between the 30-second and 5-minute alarm.
          */
         fun hasUpcomingGame(games: List<Game>): Boolean {
-            return games.any { !it.isCompleteOrCancelled() && it.start.minusMinutes(5).g() }
+            return games.any { !it.isCompleteOrCancelled() && it.start.minusMinutes(5).isBeforeNow }
         }
     }
 }

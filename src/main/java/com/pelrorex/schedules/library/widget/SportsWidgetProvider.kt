@@ -12,10 +12,12 @@ import android.net.Uri
 import android.preference.PreferenceManager
 import android.util.Log
 import android.widget.RemoteViews
+import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.SportsApp
 import com.pelrorex.schedules.library.format.formatMonthDayDOWLong
 import com.pelrorex.schedules.library.format.todayTomorrowYesterday
 import com.pelrorex.schedules.library.model.Settings
+import com.pelrorex.schedules.library.network.ApiClient
 import com.pelrorex.schedules.library.network.ApiDispatchers
 import com.pelrorex.schedules.library.notification.AppNotification
 import com.pelrorex.schedules.library.ui.activities.SplashActivity
@@ -155,6 +157,19 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesUpdatedLi
     }
 
 
+    /**
+     * Fetches the schedule, hands it to Sports and has the list redraw; a failed fetch keeps the
+     * schedule as it was.
+     */
+    private suspend fun onReceiveLoad() {
+        try {
+            Sports.updateSchedule(ApiClient.fetchSchedule())
+        } catch (e: Exception) {
+            AppLogger.error(TAG, "schedule", e)
+        }
+        notifyWidgetListChanged(SportsApp.appContext)
+    }
+
     private fun notifyWidgetListChanged(context: Context) {
         Log.w(TAG, "notifyUpdateWidgetList...")
         try {
@@ -220,8 +235,8 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesUpdatedLi
      * Falls back to the long date when todayTomorrowYesterday returns null.
      */
     private val headerText: String?
-        private get() = todayTomorrowYesterday(SportsRemoteViewFactory.today) ?:
-        formatMonthDayDOWLong( SportsRemoteViewFactory.today )
+        private get() = SportsRemoteViewFactory.today.todayTomorrowYesterday() ?:
+        SportsRemoteViewFactory.today.formatMonthDayDOWLong()
 
     private fun buildCompoundId(): String {
         return headerText + "-" + Settings.get.theme + "-" + prefs.getBoolean(KEY_IN_PROGRESS, false)

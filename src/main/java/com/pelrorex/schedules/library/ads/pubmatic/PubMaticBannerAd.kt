@@ -86,7 +86,7 @@ internal class PubMaticBannerAd(private val ad: Ad) : AdAdapter {
             appKey,
             profileId,
             adUnitId,
-            POBAdSize.c
+            POBAdSize.BANNER_SIZE_320x50
         )
         bannerView.setListener(object : POBBannerView.POBBannerViewListener() {
             override fun onAdReceived(pobBannerView: POBBannerView) {

@@ -76,7 +76,7 @@ class NotificationActivity : SportsActivity() {
                 !findViewById<SwitchCompat>(R.id.pushRedzoneSwitch).isChecked &&
                 !findViewById<SwitchCompat>(R.id.pushScoresSwitch).isChecked
         val alarmable = alarm.alarmable
-        if(alarmable !is Game || !alarmable.start.isPast()) {
+        if(alarmable !is Game || !alarmable.start.isBeforeNow) {
             isOff = isOff && !findViewById<SwitchCompat>(R.id.gameStartSwitch).isChecked
         }
         return isOff
@@ -178,7 +178,7 @@ class NotificationActivity : SportsActivity() {
         alarm.overtime = findViewById<SwitchCompat>(R.id.pushOvertimeSwitch).isChecked
         alarm.closeGame = findViewById<SwitchCompat>(R.id.pushCloseGameSwitch).isChecked
 
-        GlobalScope.launch(Dispatchers.a()) {
+        GlobalScope.launch(Dispatchers.Default) {
             alarm.save(syncEnabled)
             AppNotification.refresh()
             val alarmable = alarm.alarmable
@@ -202,7 +202,7 @@ class NotificationActivity : SportsActivity() {
         findViewById<SwitchCompat>(R.id.pushOvertimeSwitch).isChecked = true
         findViewById<SwitchCompat>(R.id.pushCloseGameSwitch).isChecked = true
         findViewById<SwitchCompat>(R.id.pushScoresSwitch).isChecked = true
-        if(alarm.alarmable is Game && (alarm.alarmable as Game).start.isFuture()){
+        if(alarm.alarmable is Game && (alarm.alarmable as Game).start.isAfterNow){
             findViewById<SwitchCompat>(R.id.gameStartSwitch).isChecked = true
 
         }else if(alarm.alarmable is Team){
@@ -308,7 +308,7 @@ class NotificationActivity : SportsActivity() {
         findViewById<SwitchCompat>(R.id.pushCloseGameSwitch).isChecked = this.alarm.closeGame
 
         // Past games always load with the start reminder off, whatever the stored alarm says.
-        if(alarmable is Game && alarmable.start.isPast()){
+        if(alarmable is Game && alarmable.start.isBeforeNow){
             findViewById<SwitchCompat>(R.id.gameStartSwitch).isChecked = false
         }
 

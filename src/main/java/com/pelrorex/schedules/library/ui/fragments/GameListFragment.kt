@@ -20,7 +20,7 @@ import com.pelrorex.schedules.library.SportsApp
 import com.pelrorex.schedules.library.ads.Native
 import com.pelrorex.schedules.library.ads.NativeAdListener
 import com.pelrorex.schedules.library.ads.NativeAdManager
-import com.pelrorex.schedules.library.format.relativeDateMedium
+import com.pelrorex.schedules.library.format.todayTomorrowYesterdayMedium
 import com.pelrorex.schedules.library.format.setDoubleClickListener
 import com.pelrorex.schedules.library.format.setRelativeSize
 import com.pelrorex.schedules.library.format.setRelativeSizeFrom
@@ -269,7 +269,7 @@ class GameListFragment : BaseFragment(), AppNotification.ScheduleListener, AppNo
     }
 
     private fun showDate(date: LocalDate) {
-        showTitle(date.relativeDateMedium())
+        showTitle(date.todayTomorrowYesterdayMedium())
     }
 
     private fun showMonthWithSubtitle(date: LocalDate, text: String) {
@@ -277,7 +277,7 @@ class GameListFragment : BaseFragment(), AppNotification.ScheduleListener, AppNo
     }
 
     private fun showDateWithSubtitle(date: LocalDate, text: String) {
-        showTitle(date.relativeDateMedium() + "\n" + text)
+        showTitle(date.todayTomorrowYesterdayMedium() + "\n" + text)
     }
 
     private fun loadInitialData() {
@@ -321,7 +321,7 @@ class GameListFragment : BaseFragment(), AppNotification.ScheduleListener, AppNo
                     val gamesForDate = GameRepository.forDate(currentDate)
                     showDate(currentDate)
                     if (animate) {
-                        AnalyticsTracker.trackView(currentDate.relativeDateMedium())
+                        AnalyticsTracker.trackView(currentDate.todayTomorrowYesterdayMedium())
                     }
                     gamesForDate
                 }

@@ -6,9 +6,9 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import c.a.k.a.a
 import com.pelrorex.schedules.library.ResourceIds
 import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.format.animateTextChange
@@ -28,23 +28,23 @@ class BaseballFieldView(context: Context, attrs: AttributeSet?, defStyleAttr: In
 
         // Images are chosen once, at inflation, from Sports.isDarkTheme. A later theme change is
         // not applied until the view is inflated again.
-        findViewById<AppCompatImageView>(ResourceIds.fieldImage).setImageDrawable(a.c(context,
+        findViewById<AppCompatImageView>(ResourceIds.fieldImage).setImageDrawable(AppCompatResources.getDrawable(context,
                 if (Sports.isDarkTheme)
                     R.drawable.baseball_field_dark
                 else
                     R.drawable.baseball_field_light))
 
-        findViewById<AppCompatImageView>(ResourceIds.firstBase).setImageDrawable(a.c(context,
+        findViewById<AppCompatImageView>(ResourceIds.firstBase).setImageDrawable(AppCompatResources.getDrawable(context,
                 if (Sports.isDarkTheme)
                     R.drawable.baseball_field_1
                 else
                     R.drawable.baseball_field_1_light))
-        findViewById<AppCompatImageView>(ResourceIds.secondBase).setImageDrawable(a.c(context,
+        findViewById<AppCompatImageView>(ResourceIds.secondBase).setImageDrawable(AppCompatResources.getDrawable(context,
                 if (Sports.isDarkTheme)
                     R.drawable.baseball_field_2
                 else
                     R.drawable.baseball_field_2_light))
-        findViewById<AppCompatImageView>(ResourceIds.thirdBase).setImageDrawable(a.c(context,
+        findViewById<AppCompatImageView>(ResourceIds.thirdBase).setImageDrawable(AppCompatResources.getDrawable(context,
                 if (Sports.isDarkTheme)
                     R.drawable.baseball_field_3
                 else

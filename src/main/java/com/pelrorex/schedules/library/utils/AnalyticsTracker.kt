@@ -1,0 +1,16 @@
+package com.pelrorex.schedules.library.utils
+
+import android.util.Log
+
+/**
+ * Analytics is a service that is not rebuilt here: views and items are written to the log.
+ */
+object AnalyticsTracker {
+    fun trackView(name: String) {
+        Log.i("AnalyticsTracker", "view $name")
+    }
+
+    fun track(item: Any?) {
+        Log.i("AnalyticsTracker", "item $item")
+    }
+}
