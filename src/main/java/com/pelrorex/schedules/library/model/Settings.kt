@@ -28,7 +28,8 @@ class Settings private constructor() {
         /** Per-network ad keys handed in at run time; kept across [load]. */
         val adKeys = mutableMapOf<String, AdKey>()
 
-        var get = Settings()
+        /** Set by [load], which the app calls at start. */
+        lateinit var get: Settings
             private set
 
         fun load() {

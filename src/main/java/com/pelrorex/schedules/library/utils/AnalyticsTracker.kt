@@ -1,10 +1,8 @@
+// Stand-in for the analytics service (not rebuilt here): views and items are written to the log.
 package com.pelrorex.schedules.library.utils
 
 import android.util.Log
 
-/**
- * Analytics is a service that is not rebuilt here: views and items are written to the log.
- */
 object AnalyticsTracker {
     fun trackView(name: String) {
         Log.i("AnalyticsTracker", "view $name")

@@ -24,7 +24,7 @@ import com.pelrorex.schedules.library.ui.game.FootballScoringPlayView
 import com.pelrorex.schedules.library.ui.game.HockeyPlayView
 import com.pelrorex.scores.baseball.schedule.seattle.mariners.R
 
-@LayoutRes private val layoutRes: Int = R.layout.fragment_game_plays
+@LayoutRes private val layoutResId: Int = R.layout.fragment_game_plays
 
 class GamePlaysFragment2 : BaseFragment(), AppNotification.GameUpdateListener {
     companion object Factory {
@@ -47,7 +47,7 @@ class GamePlaysFragment2 : BaseFragment(), AppNotification.GameUpdateListener {
      */
     private var gameLoaded = false
 
-    override fun layoutResource() = layoutRes
+    override fun layoutResource() = layoutResId
 
     private var plays: List<ListItem> = emptyList()
 

@@ -11,7 +11,7 @@ import com.pelrorex.schedules.library.ui.fragments.BaseFragment
 import com.pelrorex.schedules.library.ui.standings.StandingsTable
 import com.pelrorex.scores.baseball.schedule.seattle.mariners.R
 
-@LayoutRes private val layoutRes: Int = R.layout.fragment_standings_child
+@LayoutRes private val layoutResId: Int = R.layout.fragment_standings_child
 
 class StandingsFragment : BaseFragment(),
         AppNotification.ScoreUpdateListener, AppNotification.TeamUpdateListener {
@@ -61,7 +61,7 @@ class StandingsFragment : BaseFragment(),
         updateTable()
     }
 
-    override fun layoutResource() = layoutRes
+    override fun layoutResource() = layoutResId
 
     /**
      * Listeners are active only between onStart and onStop. Updates while stopped are skipped, and
