@@ -10,6 +10,19 @@ import android.widget.TextView
 import com.pelrorex.schedules.library.model.PlayerStats
 import com.pelrorex.schedules.library.utils.DimensionUtils
 
+/** Adds a row of text cells, bold ones for a header. */
+fun TableLayout.addTextRow(cells: List<String>, verticalPaddingDp: Int, bold: Boolean = false): TableRow =
+    TableRow(context).also { row ->
+        cells.forEach { cell ->
+            row.addView(TextView(context).apply {
+                text = cell
+                setPadding(DimensionUtils.dp(6), DimensionUtils.dp(verticalPaddingDp), DimensionUtils.dp(6), DimensionUtils.dp(verticalPaddingDp))
+                if (bold) setTypeface(typeface, Typeface.BOLD)
+            })
+        }
+        addView(row)
+    }
+
 /** The players' stats: a header row of the stat names, then a row per player. */
 class StatsScrollingTable @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : HorizontalScrollView(context, attrs) {
     private val table = TableLayout(context).also { addView(it) }
@@ -17,17 +30,7 @@ class StatsScrollingTable @JvmOverloads constructor(context: Context, attrs: Att
     fun setStats(list: List<PlayerStats>) {
         table.removeAllViews()
         val names = list.firstOrNull()?.stats?.map { it.first } ?: return
-        table.addView(row(listOf("") + names, true))
-        list.forEach { player -> table.addView(row(listOf(player.name) + player.stats.map { it.second }, false)) }
-    }
-
-    private fun row(cells: List<String>, header: Boolean) = TableRow(context).apply {
-        cells.forEach { cell ->
-            addView(TextView(context).apply {
-                text = cell
-                setPadding(DimensionUtils.dp(6), DimensionUtils.dp(2), DimensionUtils.dp(6), DimensionUtils.dp(2))
-                if (header) setTypeface(typeface, Typeface.BOLD)
-            })
-        }
+        table.addTextRow(listOf("") + names, 2, bold = true)
+        list.forEach { player -> table.addTextRow(listOf(player.name) + player.stats.map { it.second }, 2) }
     }
 }
