@@ -2,41 +2,32 @@ package com.pelrorex.schedules.library
 
 import android.view.ViewGroup
 import com.pelrorex.schedules.library.TestData.idle
-import com.pelrorex.schedules.library.TestData.texts
+import com.pelrorex.schedules.library.TestData.rows
 import com.pelrorex.schedules.library.ads.NativeAdListener
 import com.pelrorex.schedules.library.ads.NativeAdManager
 import com.pelrorex.schedules.library.model.Settings
+import com.pelrorex.schedules.library.ui.activities.MainActivity
 import com.pelrorex.schedules.library.ui.global.BannerAdView
+import com.pelrorex.schedules.library.ui.views.ad.NativeAdView
+import com.pelrorex.scores.baseball.schedule.seattle.mariners.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-private class Slots : NativeAdListener {
-    val heard = mutableListOf<String>()
-    override fun onAdSlotsMissing() { heard += "missing" }
-    override fun onAdSlotsRequested() { heard += "requested" }
-}
-
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
-    private val slots = Slots()
+    private val slots = object : NativeAdListener {
+        override fun onAdSlotsMissing() {}
+        override fun onAdSlotsRequested() {}
+    }
     private val banner = BannerAdView(RuntimeEnvironment.getApplication())
     private val manager = NativeAdManager(slots, RuntimeEnvironment.getApplication()).also { it.attachBannerView(banner) }
-
-    @Test
-    fun bannerShowsOnceLoadedAndNativeSlotsFollow() {
-        assertEquals(0, banner.childCount)
-        idle()
-        assertEquals("Ad", texts(banner))
-        assertEquals(listOf("missing"), slots.heard)
-        assertTrue(manager.hasAds())
-    }
 
     @Test
     fun onDestroyReachesTheAdapter() {
@@ -60,14 +51,10 @@ class AdBlankKeyTest {
     }
 
     @Test
-    fun failedLoadLeavesTheBannerEmpty() {
-        val slots = Slots()
-        val banner = BannerAdView(RuntimeEnvironment.getApplication())
-        val manager = NativeAdManager(slots, RuntimeEnvironment.getApplication())
-        manager.attachBannerView(banner)
-        idle()
-        assertEquals(0, banner.childCount)
-        assertFalse(manager.hasAds())
-        assertEquals(emptyList<String>(), slots.heard)
+    fun failedLoadLeavesTheGameListWithoutBannerOrAdRows() {
+        TestData.load()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        assertEquals(0, main.findViewById<ViewGroup>(R.id.bannerAdView).childCount)
+        assertTrue(rows(main.findViewById(R.id.gameList)).none { it is NativeAdView })
     }
 }

@@ -51,6 +51,7 @@ class GameListTest {
         val main = open()
         assertEquals("Today", main.title())
         assertEquals(listOf("banner", "Live now", "Houston@Seattle", "Earlier today", "Texas@Boston", "ad", "Later today", "Boston@Texas"), main.shown())
+        assertEquals("Ad", texts(main.findViewById(R.id.bannerAdView)))
         main.findViewById<View>(R.id.toolbarNavNext).performClick()
         assertEquals(today.plusDays(2).todayTomorrowYesterdayMedium(), main.title())
         assertEquals(listOf("banner", "Seattle@Houston", "ad"), main.shown())

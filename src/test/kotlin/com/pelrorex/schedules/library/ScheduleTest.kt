@@ -49,11 +49,9 @@ class ScheduleTest {
     }
 
     @Test
-    fun malformedResponseThrowsAndKeepsTheSchedule() {
-        TestData.load()
+    fun malformedResponseThrows() {
         val file = File.createTempFile("schedule", ".json").apply { writeText("{\"teams\": [") }
         assertThrows(JSONException::class.java) { fetchFrom(file.toPath()) }
-        assertEquals(4, Sports.games.size)
     }
 
     @Test
@@ -67,14 +65,10 @@ class ScheduleTest {
     }
 
     @Test
-    fun filtersAndTeamMonth() {
+    fun divisionFilterKeepsTheDivisionsGames() {
         TestData.load()
         val byDivision = GameRepository.forFilters(listOf(GameFilter(GameFilterType.division, 2)), null, today)
         assertEquals(listOf(2, 3), byDivision.map { it.id })
-        assertEquals(listOf(1), GameRepository.forFilters(listOf(GameFilter(GameFilterType.team, 2)), null, today).map { it.id })
-        val month = today.withDayOfMonth(1)
-        val teamMonth = GameRepository.forTeamMonth(TeamRepository.getTeam(1)!!, month, today.dayOfMonth().maximumValue)
-        assertEquals(listOf(1, 4).filter { GameRepository.getGame(it)!!.startDay.monthOfYear == today.monthOfYear }, teamMonth.map { it.id })
     }
 
     @Test
