@@ -8,7 +8,6 @@ import com.pelrorex.schedules.library.model.GameFilterType
 import com.pelrorex.schedules.library.network.ApiClient
 import com.pelrorex.schedules.library.notification.AppNotification
 import com.pelrorex.schedules.library.peristence.GameRepository
-import com.pelrorex.schedules.library.peristence.Store
 import com.pelrorex.schedules.library.peristence.TeamRepository
 import java.io.File
 import java.nio.file.Path
@@ -21,13 +20,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import schedule.ScheduleServer
 
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTest {
-    private fun fetchFrom(file: Path) = ScheduleServer.start(file, 0).let { server ->
+    private fun fetchFrom(file: Path) = TestData.serve(file).let { server ->
         try {
-            Store.editor.putString(Store.ScheduleUrl.name, "http://localhost:${server.address.port}/schedule.json").commit()
             runBlocking { ApiClient.fetchSchedule() }
         } finally {
             server.stop(0)

@@ -6,11 +6,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pelrorex.schedules.library.model.Schedule
+import com.pelrorex.schedules.library.peristence.Store
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.nio.file.Path
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
+import schedule.ScheduleServer
 
 /** Schedules for tests, around today, and helpers to read what screens show. */
 object TestData {
@@ -64,6 +69,22 @@ object TestData {
     fun load(schedule: Schedule = schedule()) = Sports.updateSchedule(schedule)
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds, for up to 10 s. */
+    fun idleUntil(condition: () -> Boolean) {
+        for (i in 0 until 200) {
+            if (condition()) return
+            Thread.sleep(50)
+            idle()
+        }
+    }
+
+    /** Starts the stand-in server on the file and points the app at it. */
+    fun serve(file: Path): HttpServer = ScheduleServer.start(file, 0).also {
+        Store.editor.putString(Store.ScheduleUrl.name, "http://localhost:${it.address.port}/schedule.json").commit()
+    }
+
+    fun serve(schedule: Schedule) = serve(File.createTempFile("schedule", ".json").apply { writeText(schedule.json) }.toPath())
 
     /** The visible texts under the view, in order, joined by "|". */
     fun texts(view: View): String = when {

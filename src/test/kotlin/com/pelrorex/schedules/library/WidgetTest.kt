@@ -1,6 +1,7 @@
 package com.pelrorex.schedules.library
 
 import android.app.AlarmManager
+import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
@@ -40,9 +41,11 @@ class WidgetTest {
         .let { getField<Intent>(getField<Any>(it, "mResponse"), "mFillIntent").getIntExtra("gid", 0) }
 
     @Test
-    fun factoryListsLiveThenUpcomingThenFinishedGames() {
-        TestData.load()
+    fun factoryWithNoScheduleFetchesItAndListsLiveThenUpcomingThenFinishedGames() {
+        val server = TestData.serve(TestData.schedule())
         val factory = SportsRemoteViewFactory(context, null).apply { onCreate() }
+        TestData.idleUntil { factory.count > 0 }
+        server.stop(0)
         assertEquals(listOf(1, 3, 2), (0 until factory.count).map { factory.getItemId(it).toInt() })
         val rows = (0 until factory.count).map { factory.getViewAt(it) }
         val (live, later, final) = rows.map { it.apply(context, FrameLayout(context)) }
@@ -58,6 +61,7 @@ class WidgetTest {
     @Test
     fun tapOpensTheAppAtTheGame() {
         TestData.load()
+        shadowOf(AppWidgetManager.getInstance(context)).createWidget(SportsWidgetProvider::class.java, R.layout.widget_list)
         SportsWidgetProvider().onReceive(context, Intent(SportsWidgetProvider.ACTION_GAME_TAP).putExtra("gid", 3))
         val launch = shadowOf(context).nextStartedActivity
         assertEquals(SplashActivity::class.java.name, launch.component!!.className)

@@ -24,7 +24,9 @@ import com.pelrorex.schedules.library.format.formatTime
 import com.pelrorex.schedules.library.model.Game
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.model.Team
+import com.pelrorex.schedules.library.network.ApiClient
 import com.pelrorex.schedules.library.peristence.GameRepository
+import com.pelrorex.schedules.library.utils.AppLogger
 import com.pelrorex.schedules.library.utils.Util
 import com.pelrorex.scores.baseball.schedule.seattle.mariners.R
 import kotlinx.coroutines.CoroutineScope
@@ -62,11 +64,16 @@ class SportsRemoteViewFactory(private val context: Context, intent: Intent?) : R
     }
 
     /**
-     * Loads the cached schedule when it is not loaded yet, fills the list and has the widget redraw it.
+     * Fetches the schedule when none is loaded yet (a failed fetch is only logged), fills the list
+     * and has the widget redraw it.
      */
-    private fun onCreateLoad() {
+    private suspend fun onCreateLoad() {
         if (!Sports.isDatabaseLoaded) {
-            Sports.load()
+            try {
+                Sports.updateSchedule(ApiClient.fetchSchedule())
+            } catch (e: Exception) {
+                AppLogger.error(TAG, "schedule", e)
+            }
         }
         onDataSetChanged()
         val awm = AppWidgetManager.getInstance(context)

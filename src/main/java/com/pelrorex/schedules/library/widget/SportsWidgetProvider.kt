@@ -58,6 +58,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesUpdatedLi
         context?:return
         // A tap is handled before super so the activity opens first. The gid is forwarded only
         // when positive, because 0 is the default when the extra is missing.
+        // It is also the request code: flags 0 would reuse the header's PendingIntent, without the gid.
         if (intent?.action == ACTION_GAME_TAP) {
             val gid = intent.getIntExtra("gid", 0)
             val launchIntent = Intent(context, SplashActivity::class.java)
@@ -65,7 +66,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesUpdatedLi
                 launchIntent.putExtra("gid", gid)
             }
             val pi =
-                PendingIntent.getActivity(context, 0, launchIntent, 0)
+                PendingIntent.getActivity(context, gid, launchIntent, 0)
             Log.e(TAG, "PENDING!!")
             pi.send()
             scheduleUpdate(context)
