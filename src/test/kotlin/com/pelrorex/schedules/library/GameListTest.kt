@@ -19,6 +19,7 @@ import com.pelrorex.schedules.library.ui.activities.TeamListActivity
 import com.pelrorex.schedules.library.ui.global.TeamNotificationBannerView
 import com.pelrorex.schedules.library.ui.views.GameView
 import com.pelrorex.scores.baseball.schedule.seattle.mariners.R
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -106,8 +107,9 @@ class GameListTest {
         val empty = main.findViewById<TextView>(R.id.emptyView)
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals("No games on this day", empty.text.toString())
-        TestData.load(TestData.schedule(listOf(game(2, at(today, 12), 3, 4))))
+        TestData.load(TestData.schedule(listOf(game(2, at(today, 12), 3, 4, "delayed", "live" to JSONObject().put("ticker", "Rain delay")))))
         assertEquals(View.GONE, empty.visibility)
-        assertEquals(listOf("banner", "Texas@Boston", "ad"), main.shown())
+        assertEquals(listOf("banner", "Live now", "Texas@Boston", "ad"), main.shown())
+        assertEquals("Rain delay", texts(rows(main.list)[2].findViewById(R.id.statusView)))
     }
 }

@@ -64,6 +64,16 @@ class GameScreenTest {
     }
 
     @Test
+    fun openLiveGameFetchesTheScheduleAndShowsANewPlay() {
+        val next = TestData.liveGame().apply { getJSONObject("plays").getJSONArray("innings").getJSONObject(1).getJSONArray("plays").put(TestData.play("Double", 0)) }
+        val server = TestData.serve(TestData.schedule(listOf(next)))
+        val game = open(1, R.id.tabPlays)
+        TestData.idleUntil { game.listRows().size > 6 }
+        server.stop(0)
+        assertEquals(listOf("Bot 1st", "Double|No outs|Double text"), game.listRows().take(2).map { it.replace("\n", "|") })
+    }
+
+    @Test
     fun scoringShowsEachInningsScoringPlaysOrTheEmptyTextBeforeTheStart() {
         assertEquals(listOf("Top 1st", "Home Run  1-0|Home Run text"), open(1, R.id.tabScoring).listRows())
         val later = open(3, R.id.tabScoring)

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,16 +36,21 @@ class StandingsTest {
     }
 
     @Test
-    fun menuOpensEachGroupsTableInOrder() {
+    fun menuOpensEachGroupsTableInOrderAlsoAfterARotation() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.menuStandings)
-        val screen = Robolectric.buildActivity(StandingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        idle()
-        val container = screen.findViewById<ViewGroup>(R.id.standingsContainer)
-        assertEquals(listOf(
+        val screen = Robolectric.buildActivity(StandingsActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        fun tables() = screen.get().findViewById<ViewGroup>(R.id.standingsContainer)
+            .let { container -> (0 until container.childCount).map { (container.getChildAt(it) as StandingsTable).rows() } }
+        val expected = listOf(
             listOf("West|W|L|PCT|GB", "Seattle|10|5|.667|-", "Houston|8|7|.533|2"),
-            listOf("East|W|L|PCT|GB", "Boston|9|6|.600|-", "Texas|6|9|.400|3")),
-            (0 until container.childCount).map { (container.getChildAt(it) as StandingsTable).rows() })
+            listOf("East|W|L|PCT|GB", "Boston|9|6|.600|-", "Texas|6|9|.400|3"))
+        idle()
+        assertEquals(expected, tables())
+        RuntimeEnvironment.setQualifiers("+land")
+        screen.configurationChange()
+        idle()
+        assertEquals(expected, tables())
     }
 
     @Test

@@ -30,7 +30,9 @@ class GameView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         if (game.isLive) {
             field.visibility = View.VISIBLE
             field.updateField(game.baseballLive?.fieldInfo)
-            status.visibility = View.GONE
+            // Of the games that are on, only a delayed one says so: its ticker, else its status.
+            status.visibility = if (game.isDelayed) View.VISIBLE else View.GONE
+            status.text = game.baseballLive?.ticker ?: game.statusDisplay
         } else {
             field.visibility = View.GONE
             status.visibility = View.VISIBLE
