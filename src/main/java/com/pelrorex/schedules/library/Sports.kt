@@ -6,7 +6,9 @@ import com.pelrorex.schedules.library.model.Schedule
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.model.Standings
 import com.pelrorex.schedules.library.model.Team
+import com.pelrorex.schedules.library.network.ApiClient
 import com.pelrorex.schedules.library.notification.AppNotification
+import com.pelrorex.schedules.library.utils.AppLogger
 import com.pelrorex.scores.baseball.schedule.seattle.mariners.R
 import java.io.File
 import org.joda.time.LocalDate
@@ -90,5 +92,14 @@ object Sports {
         cacheFile.writeText(schedule.json)
         AppNotification.refresh()
         AppNotification.updateTeams()
+    }
+
+    /** Fetches the schedule from the server and updates it; a failed fetch is logged and keeps it. */
+    suspend fun fetchAndUpdateSchedule(tag: String) {
+        try {
+            updateSchedule(ApiClient.fetchSchedule())
+        } catch (e: Exception) {
+            AppLogger.error(tag, "schedule", e)
+        }
     }
 }

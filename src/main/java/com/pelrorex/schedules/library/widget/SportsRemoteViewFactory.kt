@@ -24,9 +24,7 @@ import com.pelrorex.schedules.library.format.formatTime
 import com.pelrorex.schedules.library.model.Game
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.model.Team
-import com.pelrorex.schedules.library.network.ApiClient
 import com.pelrorex.schedules.library.peristence.GameRepository
-import com.pelrorex.schedules.library.utils.AppLogger
 import com.pelrorex.schedules.library.utils.Util
 import com.pelrorex.scores.baseball.schedule.seattle.mariners.R
 import kotlinx.coroutines.CoroutineScope
@@ -69,11 +67,7 @@ class SportsRemoteViewFactory(private val context: Context, intent: Intent?) : R
      */
     private suspend fun onCreateLoad() {
         if (!Sports.isDatabaseLoaded) {
-            try {
-                Sports.updateSchedule(ApiClient.fetchSchedule())
-            } catch (e: Exception) {
-                AppLogger.error(TAG, "schedule", e)
-            }
+            Sports.fetchAndUpdateSchedule(TAG)
         }
         onDataSetChanged()
         val awm = AppWidgetManager.getInstance(context)

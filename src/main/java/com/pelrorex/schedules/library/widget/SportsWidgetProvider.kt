@@ -17,7 +17,6 @@ import com.pelrorex.schedules.library.SportsApp
 import com.pelrorex.schedules.library.format.formatMonthDayDOWLong
 import com.pelrorex.schedules.library.format.todayTomorrowYesterday
 import com.pelrorex.schedules.library.model.Settings
-import com.pelrorex.schedules.library.network.ApiClient
 import com.pelrorex.schedules.library.network.ApiDispatchers
 import com.pelrorex.schedules.library.notification.AppNotification
 import com.pelrorex.schedules.library.ui.activities.SplashActivity
@@ -163,11 +162,7 @@ class SportsWidgetProvider : AppWidgetProvider(), AppNotification.GamesUpdatedLi
      * schedule as it was.
      */
     private suspend fun onReceiveLoad() {
-        try {
-            Sports.updateSchedule(ApiClient.fetchSchedule())
-        } catch (e: Exception) {
-            AppLogger.error(TAG, "schedule", e)
-        }
+        Sports.fetchAndUpdateSchedule(TAG)
         notifyWidgetListChanged(SportsApp.appContext)
     }
 

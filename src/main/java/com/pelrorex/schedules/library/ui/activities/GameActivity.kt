@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.format.setTabLayoutBackground
 import com.pelrorex.schedules.library.model.Game
-import com.pelrorex.schedules.library.network.ApiClient
 import com.pelrorex.schedules.library.network.ApiLifecycleScope
 import com.pelrorex.schedules.library.notification.AppNotification
 import com.pelrorex.schedules.library.peristence.GameRepository
@@ -72,13 +71,7 @@ class GameActivity : SportsActivity(), AppNotification.ScheduleListener {
     /** Only while the game is on or starts within 5 minutes, and is not finished. */
     private fun fetchSchedule() {
         if (AppLogger.enabled() && !game.isCompleteOrCancelled() && game.start.minusMinutes(5).isBeforeNow) {
-            scope.launch {
-                try {
-                    Sports.updateSchedule(ApiClient.fetchSchedule())
-                } catch (e: Throwable) {
-                    AppLogger.error("GameActivity", "game ${game.id}", e)
-                }
-            }
+            scope.launch { Sports.fetchAndUpdateSchedule("GameActivity") }
         }
     }
 

@@ -4,10 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.pelrorex.schedules.library.Sports
-import com.pelrorex.schedules.library.network.ApiClient
 import com.pelrorex.schedules.library.network.ApiLifecycleScope
 import com.pelrorex.schedules.library.peristence.GameRepository
-import com.pelrorex.schedules.library.utils.AppLogger
 import kotlinx.coroutines.launch
 
 /**
@@ -25,11 +23,7 @@ class SplashActivity : AppCompatActivity() {
         }
         lifecycle.addObserver(scope)
         scope.launch {
-            try {
-                Sports.updateSchedule(ApiClient.fetchSchedule())
-            } catch (e: Exception) {
-                AppLogger.error("SplashActivity", "schedule", e)
-            }
+            Sports.fetchAndUpdateSchedule("SplashActivity")
             open()
         }
     }
