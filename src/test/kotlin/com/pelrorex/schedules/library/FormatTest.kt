@@ -1,8 +1,10 @@
 package com.pelrorex.schedules.library
 
 import android.graphics.drawable.ColorDrawable
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
+import com.pelrorex.schedules.library.format.loadCompoundDrawable
 import com.pelrorex.schedules.library.format.ordinalWithUnit
 import com.pelrorex.schedules.library.format.setDoubleClickListener
 import com.pelrorex.schedules.library.format.toFloatOrNullScrubbed
@@ -10,6 +12,7 @@ import com.pelrorex.schedules.library.format.todayTomorrowYesterday
 import com.pelrorex.schedules.library.format.todayTomorrowYesterdayMedium
 import com.pelrorex.schedules.library.format.updateRightDrawable
 import com.pelrorex.schedules.library.format.withOrdinalSuffix
+import java.io.File
 import org.joda.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -51,6 +54,16 @@ class FormatTest {
         view.performClick()
         view.performClick()
         assertEquals(1, clicks)
+    }
+
+    @Test
+    fun compoundDrawableArrivesAfterAGarbageCollection() {
+        val text = TextView(context)
+        text.loadCompoundDrawable(File("src/main/res/drawable/team_logo.png").toURI().toString(), 20, 20)
+        System.gc()
+        // The loader delivers after a 200 ms batch on Robolectric's clock.
+        TestData.idleUntil { SystemClock.sleep(250); text.compoundDrawables[0] != null }
+        assertEquals(20, text.compoundDrawables[0].bounds.width())
     }
 
     @Test

@@ -53,10 +53,13 @@ class GameScreenTest {
     }
 
     @Test
-    fun playsShowTheLatestInningFirstAndTheAtBatWhileLive() {
+    fun playsShowTheLatestInningFirstAndTheAtBatWhileLiveAlsoInANewView() {
         val game = open(1, R.id.tabPlays)
         assertEquals(listOf("Bot 1st", "Walk|No outs|Walk text", "Single|No outs|Single text",
             "Top 1st", "Home Run|1 Out|Home Run text|Score: 1-0", "Strikeout|1 Out|Strikeout text"), game.listRows().map { it.replace("\n", "|") })
+        val plays = game.supportFragmentManager.findFragmentById(R.id.gameContainer)!!
+        game.supportFragmentManager.beginTransaction().detach(plays).commitNow()
+        game.supportFragmentManager.beginTransaction().attach(plays).commitNow()
         val atBat = game.findViewById<GameBaseballAtBatView>(R.id.atBatView)
         assertEquals("AB: A. Batter|P: B. Pitcher|Bot 5th|1-1, 2 Outs", texts(atBat))
         TestData.load(TestData.schedule(listOf(TestData.liveGame("final"))))

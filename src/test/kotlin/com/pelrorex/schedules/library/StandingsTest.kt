@@ -36,7 +36,7 @@ class StandingsTest {
     }
 
     @Test
-    fun menuOpensEachGroupsTableInOrderAlsoAfterARotation() {
+    fun menuOpensEachGroupsTableInOrderAlsoAfterARotationAndARecreation() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.menuStandings)
         val screen = Robolectric.buildActivity(StandingsActivity::class.java, shadowOf(main).nextStartedActivity).setup()
@@ -49,6 +49,9 @@ class StandingsTest {
         assertEquals(expected, tables())
         RuntimeEnvironment.setQualifiers("+land")
         screen.configurationChange()
+        idle()
+        assertEquals(expected, tables())
+        screen.recreate()
         idle()
         assertEquals(expected, tables())
     }

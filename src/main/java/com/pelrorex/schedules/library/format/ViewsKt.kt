@@ -100,6 +100,7 @@ fun View.setDoubleClickListener(listener: View.OnClickListener, intervalMillis: 
 }
 
 fun TextView.loadCompoundDrawable(url: String, width: Int, height: Int, index: Int = 0) {
+    // Picasso keeps a Target only weakly, so the view's tag holds this one until the load ends.
     Picasso.get().load(url).resize(width, height).into(object : Target {
 
         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
@@ -117,7 +118,7 @@ fun TextView.loadCompoundDrawable(url: String, width: Int, height: Int, index: I
         override fun onBitmapFailed(e: java.lang.Exception?, errorDrawable: Drawable?) {}
 
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-    })
+    }.also { tag = it })
 }
 
 fun TextView.updateRightDrawable(drawable: Drawable?, force :Boolean) = updateDrawable(2, drawable, force)

@@ -131,10 +131,11 @@ class SportsRemoteViewFactory(private val context: Context, intent: Intent?) : R
     }
 
     /**
-     * hasStableIds is true, so each game id must be unique within the list.
+     * hasStableIds is true, so each game id must be unique within the list. A position past the
+     * end, as in getViewAt, gets -1.
      */
     override fun getItemId(position: Int): Long {
-        return games[position].id.toLong()
+        return games.getOrNull(position)?.id?.toLong() ?: -1L
     }
 
     override fun hasStableIds(): Boolean {

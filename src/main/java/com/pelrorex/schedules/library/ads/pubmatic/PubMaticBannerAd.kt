@@ -81,6 +81,7 @@ internal class PubMaticBannerAd(private val ad: Ad) : AdAdapter {
             return
         }
 
+        this.bannerView?.destroy()
         val bannerView = POBBannerView(
             container.context,
             appKey,

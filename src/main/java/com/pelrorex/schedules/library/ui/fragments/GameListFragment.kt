@@ -87,6 +87,7 @@ class GameListFragment : BaseFragment(), AppNotification.ScheduleListener, AppNo
     private var refreshTimer: Timer? = null
     private var fetchJob: Job? = null
     private var selectedTeam: Team? = null // when single team shown
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     init {
         Sports.recordDate(LocalDate.now())
@@ -117,7 +118,7 @@ class GameListFragment : BaseFragment(), AppNotification.ScheduleListener, AppNo
         AppNotification.register(this)
         // Refetches when the user returns to this fragment (back stack empty) and the last sync is
         // more than 5 s old. A null fragmentManager gives -1, so it never counts as empty.
-        fragmentManager?.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
+        backStackListener = object : FragmentManager.OnBackStackChangedListener {
             override fun onBackStackChanged() {
                 activity?.run {
                     if (!isFinishing) {
@@ -129,7 +130,7 @@ class GameListFragment : BaseFragment(), AppNotification.ScheduleListener, AppNo
                     }
                 }
             }
-        })
+        }.also { fragmentManager?.addOnBackStackChangedListener(it) }
 
         mainActivity()?.findViewById<View>(R.id.toolbarNavNext)?.setOnClickListener {
             adjustDate(true)
@@ -164,11 +165,12 @@ class GameListFragment : BaseFragment(), AppNotification.ScheduleListener, AppNo
     }
 
     /**
-     * The toolbar buttons belong to the activity, which outlives this view, so their listeners are
-     * cleared to stop them calling into a destroyed view.
+     * The toolbar buttons and the back stack belong to the activity, which outlives this view, so
+     * their listeners are cleared to stop them calling into a destroyed view.
      */
     override fun onDestroyView() {
         AppNotification.unregister(this)
+        backStackListener?.let { fragmentManager?.removeOnBackStackChangedListener(it) }
         mainActivity()?.apply {
             findViewById<View>(R.id.toolbarNavNext)?.setOnClickListener(null)
             findViewById<View>(R.id.toolbarNavPrevious)?.setOnClickListener(null)

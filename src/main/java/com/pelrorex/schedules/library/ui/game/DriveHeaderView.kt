@@ -27,6 +27,7 @@ class DriveHeaderView : LinearLayout {
                 hasLogo = true
             }
         }
+        if (!hasLogo) findViewById<AppCompatTextView>(ResourceIds.teamView).setCompoundDrawables(null, null, null, null)
         // Parsed as `if (hasLogo) "" else (shortName ?: "")`.
         findViewById<AppCompatTextView>(ResourceIds.teamView).text = if (hasLogo) "" else drive.team?.shortName ?: ""
 

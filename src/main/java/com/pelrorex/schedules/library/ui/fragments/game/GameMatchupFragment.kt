@@ -83,6 +83,7 @@ class GameMatchupFragment : BaseFragment(), AppNotification.GameUpdateListener {
 
         if (!oddsInfo.isBlank()) {
             upperRightTextView?.text = oddsInfo
+            upperRightTextView?.visibility = View.VISIBLE
         } else {
             upperRightTextView?.visibility = View.GONE
         }
@@ -100,6 +101,7 @@ class GameMatchupFragment : BaseFragment(), AppNotification.GameUpdateListener {
             upperLeftTextView?.visibility = View.GONE
         } else {
             upperLeftTextView?.text = leftString
+            upperLeftTextView?.visibility = View.VISIBLE
         }
     }
 

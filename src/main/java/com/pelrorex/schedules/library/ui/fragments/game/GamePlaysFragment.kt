@@ -92,7 +92,7 @@ class GamePlaysFragment : BaseFragment(), AppNotification.GameUpdateListener {
         game.plays?.baseballPlaysStatus?.let { status ->
             if (atBatView == null) {
                 // A ViewStub can be inflated only once. atBatView keeps the result so later
-                // refreshes reuse it.
+                // refreshes of the same view reuse it.
                 val tableLayout = atBatStub.inflate() as GameBaseballAtBatView
                 atBatView = tableLayout
             }
@@ -135,6 +135,7 @@ class GamePlaysFragment : BaseFragment(), AppNotification.GameUpdateListener {
 
     override fun onDestroyView() {
         AppNotification.Notifier.removeListener(this)
+        atBatView = null
         super.onDestroyView()
     }
 

@@ -18,6 +18,7 @@ class StandingsFragment : BaseFragment(),
     companion object Factory {
         fun newInstance(position: Int, team: Team? = null) =
                 StandingsFragment().apply {
+                    arguments = Bundle().apply { putInt(ARG_POSITION, position); putInt(ARG_TEAM, team?.id ?: 0) }
                     this.setTeam(team)
                     this.setPosition(position)
                 }
@@ -26,6 +27,9 @@ class StandingsFragment : BaseFragment(),
          * Position -1 together with a team is mapped to 0 by updateTable.
          */
         fun newInstance(team: Team) = newInstance(-1, team)
+
+        private const val ARG_POSITION = "position"
+        private const val ARG_TEAM = "team"
     }
 
     private var team: Team? = null
@@ -64,13 +68,25 @@ class StandingsFragment : BaseFragment(),
     override fun layoutResource() = layoutResId
 
     /**
-     * Listeners are active only between onStart and onStop. Updates while stopped are skipped, and
-     * onViewCreated draws the current state.
+     * A fragment that the system recreates takes its position and team back from its arguments.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) arguments?.run {
+            setPosition(getInt(ARG_POSITION))
+            setTeam(Sports.teamMap[getInt(ARG_TEAM)])
+        }
+    }
+
+    /**
+     * Listeners are active only between onStart and onStop. Updates while stopped are skipped, so
+     * each start draws the current state.
      */
     override fun onStart() {
         super.onStart()
 
         AppNotification.Notifier.register(this)
+        updateTable()
     }
 
     override fun onStop() {
