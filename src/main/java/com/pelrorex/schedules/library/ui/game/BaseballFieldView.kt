@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import com.pelrorex.schedules.library.ResourceIds
 import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.format.animateTextChange
 import com.pelrorex.schedules.library.model.baseball.BaseballFieldInfo
@@ -28,23 +27,23 @@ class BaseballFieldView(context: Context, attrs: AttributeSet?, defStyleAttr: In
 
         // Images are chosen once, at inflation, from Sports.isDarkTheme. A later theme change is
         // not applied until the view is inflated again.
-        findViewById<AppCompatImageView>(ResourceIds.fieldImage).setImageDrawable(AppCompatResources.getDrawable(context,
+        findViewById<AppCompatImageView>(R.id.fieldImage).setImageDrawable(AppCompatResources.getDrawable(context,
                 if (Sports.isDarkTheme)
                     R.drawable.baseball_field_dark
                 else
                     R.drawable.baseball_field_light))
 
-        findViewById<AppCompatImageView>(ResourceIds.firstBase).setImageDrawable(AppCompatResources.getDrawable(context,
+        findViewById<AppCompatImageView>(R.id.firstBase).setImageDrawable(AppCompatResources.getDrawable(context,
                 if (Sports.isDarkTheme)
                     R.drawable.baseball_field_1
                 else
                     R.drawable.baseball_field_1_light))
-        findViewById<AppCompatImageView>(ResourceIds.secondBase).setImageDrawable(AppCompatResources.getDrawable(context,
+        findViewById<AppCompatImageView>(R.id.secondBase).setImageDrawable(AppCompatResources.getDrawable(context,
                 if (Sports.isDarkTheme)
                     R.drawable.baseball_field_2
                 else
                     R.drawable.baseball_field_2_light))
-        findViewById<AppCompatImageView>(ResourceIds.thirdBase).setImageDrawable(AppCompatResources.getDrawable(context,
+        findViewById<AppCompatImageView>(R.id.thirdBase).setImageDrawable(AppCompatResources.getDrawable(context,
                 if (Sports.isDarkTheme)
                     R.drawable.baseball_field_3
                 else
@@ -53,8 +52,8 @@ class BaseballFieldView(context: Context, attrs: AttributeSet?, defStyleAttr: In
         // Screens 800dp wide or less get fixed smaller text: 13sp on top and 12sp on the bottom.
         // Wider screens keep the layout's sizes.
         if (DimensionUtils.screenWidthDp() <= 800) {
-            findViewById<AppCompatTextView>(ResourceIds.fieldTopStatus).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
-            findViewById<AppCompatTextView>(ResourceIds.fieldBottomStatus).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
+            findViewById<AppCompatTextView>(R.id.fieldTopStatus).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
+            findViewById<AppCompatTextView>(R.id.fieldBottomStatus).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
         }
     }
 
@@ -65,17 +64,17 @@ class BaseballFieldView(context: Context, attrs: AttributeSet?, defStyleAttr: In
 
 
         if (animate) {
-            findViewById<AppCompatTextView>(ResourceIds.fieldTopStatus).animateTextChange(inning)
-            findViewById<AppCompatTextView>(ResourceIds.fieldBottomStatus).animateTextChange(count)
+            findViewById<AppCompatTextView>(R.id.fieldTopStatus).animateTextChange(inning)
+            findViewById<AppCompatTextView>(R.id.fieldBottomStatus).animateTextChange(count)
         } else {
-            findViewById<AppCompatTextView>(ResourceIds.fieldTopStatus).text = inning
-            findViewById<AppCompatTextView>(ResourceIds.fieldBottomStatus).text = count
+            findViewById<AppCompatTextView>(R.id.fieldTopStatus).text = inning
+            findViewById<AppCompatTextView>(R.id.fieldBottomStatus).text = count
         }
 
         // Each base marker shows only when info exists and that runner flag is set. Null info
         // hides all three.
-        findViewById<ImageView>(ResourceIds.firstBase).visibility = if (info != null && info.runnerOnFirst) View.VISIBLE else View.GONE
-        findViewById<ImageView>(ResourceIds.secondBase).visibility = if (info != null && info.runnerOnSecond) View.VISIBLE else View.GONE
-        findViewById<ImageView>(ResourceIds.thirdBase).visibility = if (info != null && info.runnerOnThird) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.firstBase).visibility = if (info != null && info.runnerOnFirst) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.secondBase).visibility = if (info != null && info.runnerOnSecond) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.thirdBase).visibility = if (info != null && info.runnerOnThird) View.VISIBLE else View.GONE
     }
 }

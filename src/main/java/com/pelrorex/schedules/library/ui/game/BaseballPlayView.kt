@@ -6,7 +6,6 @@ import android.text.SpannableStringBuilder
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
-import com.pelrorex.schedules.library.ResourceIds
 import com.pelrorex.schedules.library.format.resolveThemedColor
 import com.pelrorex.schedules.library.format.setFontSpan
 import com.pelrorex.schedules.library.format.setRelativeSpan
@@ -32,18 +31,18 @@ class BaseballPlayView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
             val sb = SpannableStringBuilder(title + "\n" + outs)
             sb.setRelativeSpan(0.9f, title.length + 1)
             sb.setFontSpan("sans-serif-light", title.length + 1)
-            findViewById<AppCompatTextView>(ResourceIds.titleView).text = sb
+            findViewById<AppCompatTextView>(R.id.titleView).text = sb
         } else
-            findViewById<AppCompatTextView>(ResourceIds.titleView).text = play.title
+            findViewById<AppCompatTextView>(R.id.titleView).text = play.title
 
         if (play.score != null) {
             val text = play.text ?: ""
             // The span starts just past the newline, so it covers only the "Score: ..." line.
             val sb = SpannableStringBuilder(text + "\nScore: " + play.score!!)
             sb.setFontSpan("sans-serif", text.length + 1)
-            findViewById<AppCompatTextView>(ResourceIds.descriptionView).text = sb
+            findViewById<AppCompatTextView>(R.id.descriptionView).text = sb
         } else
-            findViewById<AppCompatTextView>(ResourceIds.descriptionView).text = play.text
+            findViewById<AppCompatTextView>(R.id.descriptionView).text = play.text
 
         // Scoring plays get the themed background. All other plays are transparent, which clears
         // any colour left from earlier binding.

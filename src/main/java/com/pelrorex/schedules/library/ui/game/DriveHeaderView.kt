@@ -4,11 +4,11 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
-import com.pelrorex.schedules.library.ResourceIds
 import com.pelrorex.schedules.library.model.Game
 import com.pelrorex.schedules.library.model.Settings
 import com.pelrorex.schedules.library.model.football.Drive
 import com.pelrorex.schedules.library.utils.DimensionUtils
+import com.pelrorex.scores.baseball.schedule.seattle.mariners.R
 
 class DriveHeaderView : LinearLayout {
     constructor(context: Context) : super(context)
@@ -23,13 +23,13 @@ class DriveHeaderView : LinearLayout {
             val drawable = drive.team?.logoDrawable(true)
             if (drawable != null) {
                 drawable.setBounds(0, 0, DimensionUtils.dpToPx(22), DimensionUtils.dpToPx(22))
-                findViewById<AppCompatTextView>(ResourceIds.teamView).setCompoundDrawables(drawable, null, null, null)
+                findViewById<AppCompatTextView>(R.id.teamView).setCompoundDrawables(drawable, null, null, null)
                 hasLogo = true
             }
         }
-        if (!hasLogo) findViewById<AppCompatTextView>(ResourceIds.teamView).setCompoundDrawables(null, null, null, null)
+        if (!hasLogo) findViewById<AppCompatTextView>(R.id.teamView).setCompoundDrawables(null, null, null, null)
         // Parsed as `if (hasLogo) "" else (shortName ?: "")`.
-        findViewById<AppCompatTextView>(ResourceIds.teamView).text = if (hasLogo) "" else drive.team?.shortName ?: ""
+        findViewById<AppCompatTextView>(R.id.teamView).text = if (hasLogo) "" else drive.team?.shortName ?: ""
 
         val sb = StringBuilder()
         // The summary looks like "8 plays • 65 yds • 4:12". Zero plays leaves the text empty.
@@ -51,8 +51,8 @@ class DriveHeaderView : LinearLayout {
             if (drive.time != null && !drive.time!!.isBlank() && "0:00" != drive.time)
                 sb.append(" \u2022 ").append(drive.time)
         }
-        findViewById<AppCompatTextView>(ResourceIds.textView).text = sb
-        findViewById<AppCompatTextView>(ResourceIds.resultView).text = drive.result ?: ""
+        findViewById<AppCompatTextView>(R.id.textView).text = sb
+        findViewById<AppCompatTextView>(R.id.resultView).text = drive.result ?: ""
     }
 
     override fun onFinishInflate() {

@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
-import com.pelrorex.schedules.library.ResourceIds
 import com.pelrorex.schedules.library.model.Play
 import com.pelrorex.schedules.library.model.baseball.BaseballPlay
 import com.pelrorex.schedules.library.model.baseball.Inning
+import com.pelrorex.scores.baseball.schedule.seattle.mariners.R
 
 /** An inning's header in the plays list. */
 class BaseballPlayHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
@@ -19,8 +19,8 @@ class BaseballPlayHeaderView @JvmOverloads constructor(context: Context, attrs: 
 /** A play's title and text. */
 open class HockeyPlayView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     open fun bindPlay(play: Play) {
-        findViewById<AppCompatTextView>(ResourceIds.titleView).text = play.title
-        findViewById<AppCompatTextView>(ResourceIds.descriptionView).text = play.text
+        findViewById<AppCompatTextView>(R.id.titleView).text = play.title
+        findViewById<AppCompatTextView>(R.id.descriptionView).text = play.text
     }
 }
 
@@ -32,6 +32,6 @@ class FootballScoringPlayView @JvmOverloads constructor(context: Context, attrs:
 class BaseballScoringPlayView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : HockeyPlayView(context, attrs) {
     fun bindPlay(play: BaseballPlay) {
         super.bindPlay(play)
-        play.score?.let { findViewById<AppCompatTextView>(ResourceIds.titleView).text = "${play.title ?: ""}  $it" }
+        play.score?.let { findViewById<AppCompatTextView>(R.id.titleView).text = "${play.title ?: ""}  $it" }
     }
 }

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brandongogetap.stickyheaders.StickyLayoutManager
 import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
-import com.pelrorex.schedules.library.ResourceIds
 import com.pelrorex.schedules.library.model.Game
 import com.pelrorex.schedules.library.model.Play
 import com.pelrorex.schedules.library.model.baseball.BaseballPlay
@@ -67,12 +66,12 @@ class GamePlaysFragment2 : BaseFragment(), AppNotification.GameUpdateListener {
                     R.string.game_empty_scores_ingame_mlb
                 else R.string.game_empty_scores_mlb
 
-            view?.findViewById<AppCompatTextView>(ResourceIds.emptyView)?.setText(resId)
+            view?.findViewById<AppCompatTextView>(R.id.emptyView)?.setText(resId)
         }
 
-        view?.findViewById<AppCompatTextView>(ResourceIds.emptyView)?.visibility =
+        view?.findViewById<AppCompatTextView>(R.id.emptyView)?.visibility =
                 if (plays.isEmpty()) View.VISIBLE else View.GONE
-        view?.findViewById<RecyclerView>(ResourceIds.list)?.visibility =
+        view?.findViewById<RecyclerView>(R.id.list)?.visibility =
                 if (plays.isEmpty()) View.GONE else View.VISIBLE
     }
 
@@ -94,7 +93,7 @@ class GamePlaysFragment2 : BaseFragment(), AppNotification.GameUpdateListener {
 
         // view!! requires a live view. Listener registration happens in onViewCreated and is
         // removed in onDestroyView, which keeps updates within that window.
-        view!!.findViewById<RecyclerView>(ResourceIds.list)!!.adapter?.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.list)!!.adapter?.notifyDataSetChanged()
         updateEmptyState()
     }
 
@@ -109,15 +108,15 @@ class GamePlaysFragment2 : BaseFragment(), AppNotification.GameUpdateListener {
         game = (activity as GameActivity).game
         gameLoaded = true
 
-        view.findViewById<RecyclerView>(ResourceIds.list)!!.adapter = PlaysAdapter()
+        view.findViewById<RecyclerView>(R.id.list)!!.adapter = PlaysAdapter()
         // The sticky-header handler reads the same plays field as the adapter, so both see each
         // new list after a reload.
-        view.findViewById<RecyclerView>(ResourceIds.list)!!.layoutManager = StickyLayoutManager(context, object : StickyHeaderHandler {
+        view.findViewById<RecyclerView>(R.id.list)!!.layoutManager = StickyLayoutManager(context, object : StickyHeaderHandler {
             override fun getAdapterData(): List<ListItem> {
                 return plays
             }
         })
-        view.findViewById<RecyclerView>(ResourceIds.list)!!.addItemDecoration(ItemSpacingDecoration())
+        view.findViewById<RecyclerView>(R.id.list)!!.addItemDecoration(ItemSpacingDecoration())
         reloadPlays()
 
         // Registered after the first reload, so incoming updates find the adapter already

@@ -3,7 +3,6 @@ package com.pelrorex.schedules.library.ui.fragments.standings
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.LayoutRes
-import com.pelrorex.schedules.library.ResourceIds
 import com.pelrorex.schedules.library.Sports
 import com.pelrorex.schedules.library.model.Team
 import com.pelrorex.schedules.library.notification.AppNotification
@@ -57,7 +56,7 @@ class StandingsFragment : BaseFragment(),
         view ?: return
 
         val standings_ = standings[position]
-        val table = view!!.findViewById<StandingsTable>(ResourceIds.standingsTable)
+        val table = view!!.findViewById<StandingsTable>(R.id.standingsTable)
         table?.bindStandings(standings_, team)
     }
 
