@@ -302,8 +302,8 @@ class GameListFragment : BaseFragment(), AppNotification.ScheduleListener, AppNo
                         calendarInterval = CalendarInterval.Month
                         val month = currentDate.withDayOfMonth(1)
                         // Number of days in the current month, for example 30 for a 30-day month.
-                        val maxDyas = currentDate.dayOfMonth().maximumValue
-                        val teamList = GameRepository.forTeamMonth(team, month, maxDyas)
+                        val maxDays = currentDate.dayOfMonth().maximumValue
+                        val teamList = GameRepository.forTeamMonth(team, month, maxDays)
                         val subTitle = if (Settings.get.showLongTeamNames) team.fullName else team.name
                         showMonthWithSubtitle(currentDate, subTitle)
                         if (animate) {

@@ -15,7 +15,7 @@ class DriveHeaderView : LinearLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    fun bindDrive(drive: Drive, game: Game, isHome: Boolean) {
+    fun bindDrive(drive: Drive, game: Game, isLatest: Boolean) {
         var hasLogo = false
         // A logo replaces the team name. setCompoundDrawables draws nothing without bounds, so
         // they are set to 22dp square first.
