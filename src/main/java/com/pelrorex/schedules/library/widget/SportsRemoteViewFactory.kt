@@ -300,11 +300,9 @@ class SportsRemoteViewFactory(private val context: Context, intent: Intent?) : R
     }
 
     private fun bindRightStatus(g: Game, rv: RemoteViews, context: Context) {
-        var right = ""
-
         // Live games leave the right status empty.
         if (g.isLive) {
-            rv.setTextViewText(R.id.status_right, right)
+            rv.setTextViewText(R.id.status_right, "")
             return
         }
 
@@ -342,8 +340,7 @@ class SportsRemoteViewFactory(private val context: Context, intent: Intent?) : R
          */
         fun loadGames(): List<Game> {
             try {
-                val date = LocalDate.now()
-                today = Sports.currentSportDate(date)
+                today = Sports.currentSportDate(LocalDate.now())
                 return GameRepository.gamesForDay(today)
             } catch (e: Exception) {
                 Crashlytics.logException(e)

@@ -326,7 +326,7 @@ class NotificationActivity : SportsActivity() {
         // position because the list above follows values() order.
         val gameStart = alarm.gameStart
         if (gameStart != null) {
-            findViewById<WheelPicker>(R.id.timePicker).setSelectedItemPosition(GamePushStart.forMinutes(gameStart.toInt()).ordinal)
+            findViewById<WheelPicker>(R.id.timePicker).setSelectedItemPosition(GamePushStart.forMinutes(gameStart).ordinal)
         } else {
             findViewById<WheelPicker>(R.id.timePicker).setSelectedItemPosition(GamePushStart.forMinutes(Settings.get.alarmTime).ordinal)
         }

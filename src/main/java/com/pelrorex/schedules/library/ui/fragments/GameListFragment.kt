@@ -262,11 +262,10 @@ class GameListFragment : BaseFragment(), AppNotification.ScheduleListener, AppNo
      * Sports.next/previousAvailableDate.
      */
     private fun adjustDate(increment: Boolean) {
-        val updatedDate = when {
+        currentDate = when {
             increment -> Sports.nextAvailableDate(if (calendarInterval == CalendarInterval.Day) currentDate.plusDays(1) else currentDate.withDayOfMonth(1).plusMonths(1))
             else -> Sports.previousAvailableDate(if (calendarInterval == CalendarInterval.Day) currentDate.minusDays(1) else currentDate.withDayOfMonth(1).minusMonths(1))
         }
-        currentDate = updatedDate
         loadGames(true)
     }
 

@@ -38,7 +38,7 @@ class BaseballPlayView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
         if (play.score != null) {
             val text = play.text ?: ""
             // The span starts just past the newline, so it covers only the "Score: ..." line.
-            val sb = SpannableStringBuilder(text + "\nScore: " + play.score!!)
+            val sb = SpannableStringBuilder(text + "\nScore: " + play.score)
             sb.setFontSpan("sans-serif", text.length + 1)
             findViewById<AppCompatTextView>(R.id.descriptionView).text = sb
         } else

@@ -41,14 +41,14 @@ class DriveHeaderView : LinearLayout {
             if (drive.numPlays > 1)
                 sb.append("s")
             if (drive.yardsGained != null) {
-                val yds = drive.yardsGained!!
+                val yds = drive.yardsGained
                 sb.append(" \u2022 ")
                 sb.append(yds)
                 sb.append(" yd")
                 if (yds != 1)
                     sb.append("s")
             }
-            if (drive.time != null && !drive.time!!.isBlank() && "0:00" != drive.time)
+            if (drive.time != null && !drive.time.isBlank() && "0:00" != drive.time)
                 sb.append(" \u2022 ").append(drive.time)
         }
         findViewById<AppCompatTextView>(R.id.textView).text = sb

@@ -93,8 +93,7 @@ class GamePlaysFragment : BaseFragment(), AppNotification.GameUpdateListener {
             if (atBatView == null) {
                 // A ViewStub can be inflated only once. atBatView keeps the result so later
                 // refreshes of the same view reuse it.
-                val tableLayout = atBatStub.inflate() as GameBaseballAtBatView
-                atBatView = tableLayout
+                atBatView = atBatStub.inflate() as GameBaseballAtBatView
             }
             // The at-bat view shows only while the game is not complete.
             if (!game.isComplete) {

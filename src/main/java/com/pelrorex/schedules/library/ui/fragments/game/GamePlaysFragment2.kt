@@ -86,7 +86,7 @@ class GamePlaysFragment2 : BaseFragment(), AppNotification.GameUpdateListener {
         game.plays?.baseballScores?.forEach {
             if (!it.plays.isNullOrEmpty()) {
                 list.add(InningHeaderItem(it.displayLong))
-                list.addAll(it.plays!!)
+                list.addAll(it.plays)
             }
         }
         plays = list

@@ -55,9 +55,8 @@ class StandingsFragment : BaseFragment(),
             return
         view ?: return
 
-        val standings_ = standings[position]
         val table = view!!.findViewById<StandingsTable>(R.id.standingsTable)
-        table?.bindStandings(standings_, team)
+        table?.bindStandings(standings[position], team)
     }
 
     override fun onTeamUpdated() {
